@@ -1,0 +1,8 @@
+package app.zenvato.cn.search.tool;
+
+public interface FragmentBackHandler {
+    /**
+     * @return true when the fragment used the back press
+     */
+    boolean onBackPressed();
+}

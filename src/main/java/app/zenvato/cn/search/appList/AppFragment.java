@@ -51,20 +51,7 @@ public class AppFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Must run before the adapter calls below, because chooseMode builds the adapter that they
-        // configure.
         initData();
-        adapter.setOnItemClickListener(new OnItemClickListener() {
-            @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                // Position i indexes apps, the same list the adapter displays.
-                String packName=apps.get(i).getPackName();
-                startPage(packName);
-            }
-        });
-        adapter.setAnimationFirstOnly(false);//item每次出现都执行动画
-        adapter.setAnimationEnable(true);//开启动画
-        adapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.ScaleIn);//设置item动画
     }
     private void initData() {//初始化相关数据
         // Needs an attached activity whose layout contains search_text; requireNonNull throws
@@ -101,6 +88,17 @@ public class AppFragment extends Fragment {
         // Four columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4));
         adapter =new AppAdapter(apps);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                // Position i indexes apps, the same list the adapter displays.
+                String packName=apps.get(i).getPackName();
+                startPage(packName);
+            }
+        });
+        adapter.setAnimationFirstOnly(false);//item每次出现都执行动画
+        adapter.setAnimationEnable(true);//开启动画
+        adapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.ScaleIn);//设置item动画
         recyclerView.setAdapter(adapter);
     }
     private void getAppList(ListMode mode){//获取appList数据

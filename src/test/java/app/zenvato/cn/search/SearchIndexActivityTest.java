@@ -90,7 +90,7 @@ public class SearchIndexActivityTest {
 
         type("CALC");
         assertEquals(Collections.singletonList("Calculator"), names(R.id.recycler_view_app, R.id.app_name));
-        type(" ");
+        type("");
         assertEquals(apps, names(R.id.recycler_view_app, R.id.app_name));
     }
 
@@ -113,6 +113,12 @@ public class SearchIndexActivityTest {
         assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)));
         assertNull(((RecyclerView) activity.findViewById(R.id.recycler_view_file)).getAdapter());
+    }
+
+    @Test
+    public void fileTabShowsTheTipForAnEmptyRoot() {
+        launchFileTab();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_text).getVisibility());
     }
 
     @Test

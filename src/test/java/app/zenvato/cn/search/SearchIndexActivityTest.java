@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import java.util.List;
 public class SearchIndexActivityTest {
     /** The file tab reads the storage root once per class load, so every test shares this one. */
     private static File root;
+    private ActivityController<SearchIndexActivity> controller;
     private SearchIndexActivity activity;
 
     @Before
@@ -97,6 +99,8 @@ public class SearchIndexActivityTest {
     @Test
     public void tappingAnAppStartsItInTheListAndInASearchResult() {
         install("com.example.notes", "Notes", false);
+        install("com.example.clock", "Clock", true);
+        grantStorage();
         launch();
         tap(R.id.recycler_view_app, R.id.app_name, "Notes");
         assertEquals("com.example.notes", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
@@ -104,6 +108,24 @@ public class SearchIndexActivityTest {
         type("note");
         tap(R.id.recycler_view_app, R.id.app_name, "Notes");
         assertEquals("com.example.notes", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+        type("clock");
+        tap(R.id.recycler_view_app, R.id.app_name, "Clock");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchBoxFeedsOnlyTheStartedTabs() {
+        launchFileTab();
+        EditText search = activity.findViewById(R.id.search_text);
+        int watchers = shadowOf(search).getWatchers().size();
+        restart();
+        assertEquals(watchers, shadowOf(search).getWatchers().size());
+
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(3, false);
+        idle();
+        type("a");
+        assertEquals(watchers - 2, shadowOf(search).getWatchers().size());
     }
 
     @Test
@@ -113,6 +135,11 @@ public class SearchIndexActivityTest {
         assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)));
         assertNull(((RecyclerView) activity.findViewById(R.id.recycler_view_file)).getAdapter());
+
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        back();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -159,6 +186,11 @@ public class SearchIndexActivityTest {
         tap(R.id.recycler_view_file, R.id.file_name, "notes.zzz");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("您的系统中没有打开此文件相应的App", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(R.id.recycler_view_file, R.id.file_name, "a.txt");
+        assertEquals("您的系统中没有打开此文件相应的App", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -178,10 +210,15 @@ public class SearchIndexActivityTest {
     }
 
     @Test
-    public void backGoesUpAFolderThenClosesAtTheRoot() {
-        new File(root, "Music").mkdir();
+    public void backGoesUpAFolderThenClosesAtTheRoot() throws IOException {
+        File music = new File(root, "Music");
+        music.mkdir();
+        write(new File(music, "song.mp3"), 1);
         launchFileTab();
         tap(R.id.recycler_view_file, R.id.file_name, "Music");
+        tap(R.id.recycler_view_file, R.id.file_name, "song.mp3");
+        restart();
+        assertEquals(Collections.singletonList("song.mp3"), names(R.id.recycler_view_file, R.id.file_name));
 
         back();
         assertEquals(Collections.singletonList("Music"), names(R.id.recycler_view_file, R.id.file_name));
@@ -206,16 +243,28 @@ public class SearchIndexActivityTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(SearchIndexActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchIndexActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Leaves the app and comes back, as after viewing a file in another app. */
+    private void restart() {
+        controller.pause().stop().restart().start().resume();
         idle();
     }
 
     private void launchFileTab() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         launch();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle();
+    }
+
+    /** Lets the 文件 tab load, so it starts no permission request either. */
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void install(String packageName, String label, boolean system) {
@@ -227,6 +276,10 @@ public class SearchIndexActivityTest {
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.installPackage(info);
+        // A system package here has no launcher activity, as many on a device have none.
+        if (system) {
+            return;
+        }
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);

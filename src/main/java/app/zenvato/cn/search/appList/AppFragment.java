@@ -38,6 +38,11 @@ public class AppFragment extends Fragment {
      */
     private String searchAppName="";//search栏中文字，与其小写对应
     private PackageManager pm;
+    /**
+     * Added to the search box in onStart and removed in onStop, so a stopped or removed tab
+     * neither searches nor stacks another watcher when it starts again.
+     */
+    private TextWatcher textWatcher;
     private enum ListMode{
         DEFAULT,//默认
         SEARCH,//搜索
@@ -53,13 +58,20 @@ public class AppFragment extends Fragment {
         super.onStart();
         initData();
     }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EditText editText=Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
+        editText.removeTextChangedListener(textWatcher);
+    }
     private void initData() {//初始化相关数据
         // Needs an attached activity whose layout contains search_text; requireNonNull throws
         // otherwise.
         EditText editText=Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
         searchAppName=editText.getText().toString().trim().toLowerCase();
         chooseMode();
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher=new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -73,7 +85,8 @@ public class AppFragment extends Fragment {
                 searchAppName=editable.toString().trim().toLowerCase();
                 chooseMode();
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
     }
     private void chooseMode() {//根据搜索框文字变化，适配成对应的显示模式
         if(searchAppName.equals("")){//显示默认情况
@@ -127,8 +140,11 @@ public class AppFragment extends Fragment {
         apps.add(app);
     }
     private void startPage(String packName){
+        // Null for a package with no launcher activity, which then has nothing to start.
         Intent intent= Objects.requireNonNull(getActivity()).getPackageManager().getLaunchIntentForPackage(packName);
-        startActivity(intent);
+        if(intent!=null){
+            startActivity(intent);
+        }
     }
     private void clearAppList(){
         apps.clear();

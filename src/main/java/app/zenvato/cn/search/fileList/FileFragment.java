@@ -43,7 +43,18 @@ public class FileFragment extends Fragment implements FragmentBackHandler {
      */
     private static String currentPath;//当前目录访问路径
     private String searchAppName="";//search栏中文字，与其小写对应
+    /**
+     * Added to the search box in onStart and removed in onStop, so a stopped or removed tab
+     * neither searches nor stacks another watcher when it starts again.
+     */
+    private TextWatcher textWatcher;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set once per fragment, not on every start, so coming back from a viewer keeps the folder.
+        currentPath=rootPath;//初始打开根目录
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.file_fragment, container, false);
@@ -55,12 +66,17 @@ public class FileFragment extends Fragment implements FragmentBackHandler {
         // this succeeds.
         permissionApply();
     }
+    @Override
+    public void onStop() {
+        super.onStop();
+        EditText editText=Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
+        editText.removeTextChangedListener(textWatcher);
+    }
     private void initData() {//初始化相关数据
-        currentPath=rootPath;//初始打开根目录
         EditText editText=Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
         searchAppName=editText.getText().toString().trim().toLowerCase();
         getFileList();
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher=new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -73,15 +89,18 @@ public class FileFragment extends Fragment implements FragmentBackHandler {
             public void afterTextChanged(Editable editable) {
                 // Cleared first because getSubFiles and searchFile append to the manager's list.
                 myFileManager.clear();
+                currentPath=rootPath;//清空或搜索都从根目录开始
                 searchAppName=editable.toString().trim().toLowerCase();
                 getFileList();
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
     }
     private void getFileList() {//根据搜索框搜索文字，获取FileLists并保持适配
-        // An empty search shows the root's direct children, whatever folder was open before.
+        // An empty search shows the open folder's children; a change of the search text first
+        // goes back to the root.
         if(searchAppName.equals("")){//显示默认情况
-            myFileManager.getSubFiles(rootPath);
+            myFileManager.getSubFiles(currentPath);
         }else {//搜索
             // Searches always start from the root, not from the currently open folder.
             myFileManager.searchFile(rootPath,searchAppName);
@@ -112,10 +131,10 @@ public class FileFragment extends Fragment implements FragmentBackHandler {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // Position i indexes the manager's list, which is the list the adapter shows.
-                currentPath=myFileManager.getFileList().get(i).getFile().getAbsolutePath();//所选文件的路径，但暂时还不知道是文件还是文件夹
+                File file=myFileManager.getFileList().get(i).getFile();//所选文件，但暂时还不知道是文件还是文件夹
                 //判断是文件夹还是文件
-                File file=new File(currentPath);
                 if(file.isDirectory()){//文件夹
+                    currentPath=file.getAbsolutePath();
                     // Cleared first because getSubFiles appends.
                     myFileManager.clear();
                     myFileManager.getSubFiles(currentPath);
@@ -142,8 +161,8 @@ public class FileFragment extends Fragment implements FragmentBackHandler {
     @Override
     public boolean onBackPressed() {
         Log.d("searchActivity","子窗口返回键*");
-        // Both branches return true, so the back press is always consumed; at the root it finishes
-        // the activity.
+        // Both branches return true, so the back press is always consumed; at the root, which
+        // onCreate sets before permission lets anything load, it finishes the activity.
         if(currentPath.equals(rootPath)){//在根目录下返回就直接退出当前APP
             Log.d("searchActivity","子窗口返回键*根目录下");
             Objects.requireNonNull(getActivity()).finish();

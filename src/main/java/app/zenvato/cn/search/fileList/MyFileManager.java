@@ -1,6 +1,7 @@
 package app.zenvato.cn.search.fileList;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -80,12 +81,16 @@ public class MyFileManager {
             return;
         }
         if(Build.VERSION.SDK_INT>=24){//7.0以上模式
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//临时授予另一App访问该文件的权限
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//临时授予另一App访问该文件的权限
             Uri uriForFile=FileProvider.getUriForFile(Objects.requireNonNull(activity),"app.zenvato.cn.fileprovider",file);
             intent.setDataAndType(uriForFile, mime);
         }else {
             intent.setDataAndType(Uri.fromFile(file), mime);
         }
-        Objects.requireNonNull(activity).startActivity(intent);
+        try {
+            Objects.requireNonNull(activity).startActivity(intent);
+        }catch (ActivityNotFoundException e){//有MIME类型但没有能打开它的App
+            Toast.makeText(MyApplication.getInstance(),"您的系统中没有打开此文件相应的App",Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package app.zenvato.cn.search;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.zenvato.cn.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,12 +60,18 @@ public class FileFragment extends Fragment {
      */
     private String currentDirectory = "";
 
+    /**
+     * Added to the search box in onStart and removed in onStop, so a stopped fragment neither
+     * searches nor stacks another watcher when it starts again.
+     */
+    private TextWatcher textWatcher;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // getInstance returns null until a view has been created, then the most recently created
-        // instance.
-        mFileFragment = this;
+        // instance while it is alive. The reference is weak, so it keeps no destroyed fragment.
+        mFileFragment = new WeakReference<Fragment>(this);
         return inflater.inflate(R.layout.file_fragment, container, false);
     }
 
@@ -75,10 +84,17 @@ public class FileFragment extends Fragment {
         methodRequiresTwoPermission();
     }
 
-    private static Fragment mFileFragment;
+    @Override
+    public void onStop() {
+        super.onStop();
+        EditText searchText = (EditText) Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
+        searchText.removeTextChangedListener(textWatcher);
+    }
+
+    private static WeakReference<Fragment> mFileFragment = new WeakReference<Fragment>(null);
 
     public static Fragment getInstance() {
-        return mFileFragment;
+        return mFileFragment.get();
     }
 
     /**
@@ -270,10 +286,10 @@ public class FileFragment extends Fragment {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         // Drops the last path segment, e.g. "/storage/emulated/0/Download" becomes
-                        // "/storage/emulated/0". With no "/" left it returns false and the back
-                        // press goes on to the activity.
+                        // "/storage/emulated/0". At the storage root, or with no "/" left, it
+                        // returns false and the back press goes on to the activity.
                         int index = currentDirectory.lastIndexOf("/");
-                        if (index < 0) {
+                        if (index < 0 || currentDirectory.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                             return false;
                         }
                         currentDirectory = currentDirectory.substring(0, index);
@@ -303,15 +319,17 @@ public class FileFragment extends Fragment {
         final String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         /**
-         * 设置当前默认目录
+         * 设置当前默认目录，再次启动时留在已打开的目录
          */
-        currentDirectory = rootPath;
+        if (currentDirectory.equals("")) {
+            currentDirectory = rootPath;
+        }
 
 
         /**
          * 监听搜索框的变化
          */
-        searchText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -324,7 +342,8 @@ public class FileFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-
+                // Blank text and searches both start from the root, so back starts there too.
+                currentDirectory = rootPath;
                 String text = s.toString().trim();
                 // Blank text shows the root directory again instead of searching.
                 if (text.equals("")) {
@@ -343,12 +362,13 @@ public class FileFragment extends Fragment {
                 getAllFiles(rootPath, text);
                 createAdapter();
             }
-        });
+        };
+        searchText.addTextChangedListener(textWatcher);
         if (text.equals("")) {
             /**
-             * 当前根目录
+             * 当前目录
              */
-            initFileData(rootPath);
+            initFileData(currentDirectory);
             return;
         }
         clearList();
@@ -557,7 +577,7 @@ public class FileFragment extends Fragment {
                 // type is null when the extension has no known MIME type.
                 String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判断安卓的版本是否高于7.0
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     /**
                      * 用于安卓新版本要求检测文件的MIME类型
@@ -569,7 +589,11 @@ public class FileFragment extends Fragment {
                 } else {//否则正常工作
                     intent.setDataAndType(Uri.fromFile(file), type);
                 }
-                Objects.requireNonNull(getActivity()).startActivity(intent);
+                try {
+                    Objects.requireNonNull(getActivity()).startActivity(intent);
+                } catch (ActivityNotFoundException e) {//没有能打开此文件的App
+                    Toast.makeText(getActivity(), "您的系统中没有打开此文件相应的App", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 

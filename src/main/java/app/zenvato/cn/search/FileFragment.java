@@ -103,10 +103,10 @@ public class FileFragment extends Fragment {
      * @param filePath 文件目录
      */
     private void initFileData(String filePath) {
-        // Clear first because getFilesAll appends to the list.
+        // Clear first because getSubFiles appends to the list.
         clearList();
 
-        getFilesAll(filePath);
+        getSubFiles(filePath);
         /**
          * 初始化文件列表控件
          */
@@ -145,7 +145,7 @@ public class FileFragment extends Fragment {
      * Lists only the direct children of filePath. Names starting with "." are skipped. If the path
      * is unreadable or not a directory, listFiles returns null and the list stays empty.
      */
-    private void getFilesAll(String filePath) {
+    private void getSubFiles(String filePath) {
 
         /**
          * 用于存放文件的数组

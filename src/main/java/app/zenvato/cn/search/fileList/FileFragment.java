@@ -42,7 +42,7 @@ public class FileFragment extends Fragment implements FragmentBackHandler {
      * equals rootPath.
      */
     private static String currentPath;//当前目录访问路径
-    private String searchAppName="";//search栏中文字，与其小写对应
+    private String searchFileName="";//search栏中文字，与其小写对应
     /**
      * Added to the search box in onStart and removed in onStop, so a stopped or removed tab
      * neither searches nor stacks another watcher when it starts again.
@@ -74,7 +74,7 @@ public class FileFragment extends Fragment implements FragmentBackHandler {
     }
     private void initData() {//初始化相关数据
         EditText editText=Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
-        searchAppName=editText.getText().toString().trim().toLowerCase();
+        searchFileName=editText.getText().toString().trim().toLowerCase();
         getFileList();
         textWatcher=new TextWatcher() {
             @Override
@@ -90,7 +90,7 @@ public class FileFragment extends Fragment implements FragmentBackHandler {
                 // Cleared first because getSubFiles and searchFile append to the manager's list.
                 myFileManager.clear();
                 currentPath=rootPath;//清空或搜索都从根目录开始
-                searchAppName=editable.toString().trim().toLowerCase();
+                searchFileName=editable.toString().trim().toLowerCase();
                 getFileList();
             }
         };
@@ -99,11 +99,11 @@ public class FileFragment extends Fragment implements FragmentBackHandler {
     private void getFileList() {//根据搜索框搜索文字，获取FileLists并保持适配
         // An empty search shows the open folder's children; a change of the search text first
         // goes back to the root.
-        if(searchAppName.equals("")){//显示默认情况
+        if(searchFileName.equals("")){//显示默认情况
             myFileManager.getSubFiles(currentPath);
         }else {//搜索
             // Searches always start from the root, not from the currently open folder.
-            myFileManager.searchFile(rootPath,searchAppName);
+            myFileManager.searchFile(rootPath,searchFileName);
         }
         // Sorted in place, so adapter positions match the list order used by the click handler.
         Collections.sort(myFileManager.getFileList());

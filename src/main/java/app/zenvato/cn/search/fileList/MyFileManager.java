@@ -73,9 +73,9 @@ public class MyFileManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String filePath= Uri.fromFile(file).toString();//file的路径
         // The extension comes from the file URI string, e.g. "pdf" for ".../a.pdf".
-        String type= MimeTypeMap.getFileExtensionFromUrl(filePath);//根据文件路径获取文件拓展名
-        String mime=MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);//根据拓展名获取MIME类型
-        Log.d("23333","~~extend~~"+type+"~~mimetype~~"+mime+"~~file1~~"+file);
+        String extension= MimeTypeMap.getFileExtensionFromUrl(filePath);//根据文件路径获取文件拓展名
+        String mime=MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);//根据拓展名获取MIME类型
+        Log.d("23333","~~extend~~"+extension+"~~mimetype~~"+mime+"~~file1~~"+file);
         if (mime==null){//无法识别文件类型
             Toast.makeText(MyApplication.getInstance(),"您的系统中没有打开此文件相应的App",Toast.LENGTH_SHORT).show();
             return;

@@ -87,7 +87,7 @@ public class FileFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        EditText searchText = (EditText) Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
+        EditText searchText = Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
         searchText.removeTextChangedListener(textWatcher);
     }
 
@@ -117,7 +117,7 @@ public class FileFragment extends Fragment {
         /**
          * 初始化文件列表控件
          */
-        RecyclerView recyclerViewFile = (RecyclerView) Objects.requireNonNull(getActivity()).findViewById(R.id.recycler_view_file);
+        RecyclerView recyclerViewFile = Objects.requireNonNull(getActivity()).findViewById(R.id.recycler_view_file);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerViewFile.setLayoutManager(layoutManager);
         FileAdapter adapter = new FileAdapter(fileList);
@@ -308,7 +308,7 @@ public class FileFragment extends Fragment {
         /**
          * 处理搜索事件
          */
-        EditText searchText = (EditText) Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
+        EditText searchText = Objects.requireNonNull(getActivity()).findViewById(R.id.search_text);
         // Read once, before the listener is attached, so text already in the box is searched at
         // start.
         String text = searchText.getText().toString().trim();
@@ -561,7 +561,7 @@ public class FileFragment extends Fragment {
                 currentDirectory = filePath;
                 initFileData(filePath);
             } else {//否则调用外部程序
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 /**
                  * 表示该 Intent 过滤器目前是从开始位置启动一个新的任务
                  */

@@ -80,7 +80,7 @@ public class MyFileManager {
             Toast.makeText(MyApplication.getInstance(),"您的系统中没有打开此文件相应的App",Toast.LENGTH_SHORT).show();
             return;
         }
-        if(Build.VERSION.SDK_INT>=24){//7.0以上模式
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){//7.0以上模式
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//临时授予另一App访问该文件的权限
             Uri uriForFile=FileProvider.getUriForFile(Objects.requireNonNull(activity),"app.zenvato.cn.fileprovider",file);
             intent.setDataAndType(uriForFile, mime);
